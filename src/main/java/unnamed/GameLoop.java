@@ -18,7 +18,7 @@ public class GameLoop extends Thread {
         this.canvas.init(world, state, strings);
     }
 
-    public void release() {
+    public void shutdown() {
         midlet = null;
         canvas = null;
         world = null;
@@ -65,7 +65,11 @@ public class GameLoop extends Thread {
                 }
             }
 
-            timeNow = timePrev;
+            // Time that is not yet a whole 1/256 second carries over to the next frame, so frames
+            // shorter than 4 ms still add up.
+            if (deltaTime != 0 || GameEngine.ready < 0) {
+                timeNow = timePrev;
+            }
 
             world.runFrame(deltaTime);
 

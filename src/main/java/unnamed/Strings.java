@@ -16,7 +16,7 @@ public class Strings {
 	 * array is static and writable, so it is shared by every Strings instance and any write to it
 	 * is seen everywhere.
 	 */
-	public static String strings[] = {
+	public static String entries[] = {
 		  "vtmp",
 		  " ",
 		  " ",
@@ -660,15 +660,15 @@ public class Strings {
 	
 	/**
 	 * Returns the entry at idx from the shared table. An index below 0, or at or above
-	 * strings.length, throws ArrayIndexOutOfBoundsException. The value is whatever the slot holds
-	 * at call time, so after blankStrings() later calls return " " for that range, while strings
+	 * entries.length, throws ArrayIndexOutOfBoundsException. The value is whatever the slot holds
+	 * at call time, so after clear() later calls return " " for that range, while strings
 	 * already returned stay as they were.
 	 */
 	public String getString(int idx){
-		return strings[idx];
+		return entries[idx];
 	}
 	
-	public static byte[] data;
+	public static byte[] bytes;
 
 	public Strings(GameCanvas canvas){
 
@@ -681,12 +681,12 @@ public class Strings {
 	 * entries cannot be read back afterwards. Because the array is static, the change reaches
 	 * every Strings instance. Calling it a second time changes nothing further.
 	 */
-	public void blankStrings(){
+	public void clear(){
 		// The upper bound is exclusive, so 111 is the last index written, and the table must have
 		// at least 112 entries. Adding or removing an entry before index 112 moves different text
 		// into this range.
 		for(int i = 83; i < 112; i++){
-			strings[i] = " ";  			
+			entries[i] = " ";  			
 		}
 	}
 

@@ -1,0 +1,50 @@
+package unnamed;
+
+import lanredex.GameMIDlet;
+
+/**
+ * Runs the session: joins the menu engine to the world, advances the menus every frame, and ends
+ * the session once a record leaves for a negative phase.
+ */
+public class GameEngine {
+    public static int[] stats;
+    public static int ready;
+    public static boolean redraw;
+    public static int spareIndex;
+    public boolean paused;
+    private SceneAnimator state;
+
+    public GameEngine(GameMIDlet midlet, GameCanvas canvas, SceneAnimator state, Strings strings) {
+        this.state = state;
+        // A new session starts from clear stats; index 12 nonzero ends it.
+        stats = new int[16];
+        ready = 0;
+        redraw = false;
+    }
+
+    public void initSession(GameEngine world) {
+        state.state = world;
+        state.restart(0);
+    }
+
+    /**
+     * dt is in 1/256 second units. ready stays positive once the fixed first step is taken, so
+     * that GameLoop lets time run.
+     */
+    public void runFrame(int dt) {
+        if (ready < 0) {
+            ready = 1;
+        }
+        if (!state.advanceTime(dt)) {
+            stats[12] = 1;
+        }
+    }
+
+    public void renderFrame() {}
+
+    public void applyEvent(SceneAnimator.Widget widget, int entry, int event) {}
+
+    public void clearSoundState() {
+        paused = false;
+    }
+}
