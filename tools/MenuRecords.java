@@ -321,8 +321,31 @@ public class MenuRecords {
 		line(16, 28, 160, 28, YELLOW).write(record);
 	}
 
+	// A marker that shows beside the focused entry once the record is interactive.
+	static void marker(Record record) {
+		Entry marker = image(14, 34, 44, LEFT | TOP);
+		marker.flags |= HIDDEN;
+		marker.linkType = 1;
+		marker.write(record);
+	}
+
+	// A heading over count lines of the string table from first; Up/Down and 2/8 scroll them, the
+	// arrows show while lines are hidden above or below, and "Back" returns.
+	static Record list(int cursor, int id, int first, int count) {
+		Record record = new Record(cursor, CLEAR, NAVY).keys(0, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
+		heading(record, id);
+		Entry lines = text(first, 84, 34, HCENTER | TOP, SMALL, WHITE).frames(count, 4).clip(0, 34, 168, 128);
+		lines.moveMode = 1;
+		lines.timer(SCROLL, 0, 0, 0, 0).write(record);
+		image(21, 172, 34, RIGHT | TOP).write(record);
+		image(22, 172, 162, RIGHT | BOTTOM).write(record);
+		softKey(SOFT_LEFT, -1).write(record);
+		softKey(SOFT_RIGHT, 153).timer(LEAVE, SOFT_RIGHT, -1, 0, 0).write(record);
+		return record;
+	}
+
 	public static void main(String[] args) throws IOException {
-		Record[] records = new Record[2];
+		Record[] records = new Record[7];
 
 		// R0 Title: the title art, held a moment while the record leaves by itself for R1.
 		Record title = records[0] = new Record(0, AUTO_LEAVE | CLEAR, 0);
@@ -333,21 +356,63 @@ public class MenuRecords {
 		softKey(SOFT_LEFT, -1).write(title);
 		softKey(SOFT_RIGHT, -1).write(title);
 
-		// R1 Main Menu: the marker follows the focus; Exit writes 1 to the quit stat as the record
-		// leaves for a negative phase, which ends the session.
-		Record menu = records[1] = new Record(1, CLEAR, NAVY).keys(FIRE | KEY_5 | SOFT_LEFT, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
+		// R1 Main Menu: the marker follows the focus, which the record keeps while another is
+		// shown; Exit writes 1 to the quit stat as the record leaves for a negative phase, which
+		// ends the session.
+		Record menu = records[1] = new Record(1, CLEAR | LOAD_EVENT | LEAVE_EVENT, NAVY).keys(FIRE | KEY_5 | SOFT_LEFT, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
 		heading(menu, 123);
-		item(124, 40, 2).timer(MOVE, 0, 2, 0, 0).write(menu);
+		item(124, 40, 2).write(menu);
 		item(125, 58, 3).timer(MOVE, 0, 3, 0, 0).write(menu);
-		item(130, 76, 4).timer(MOVE, 0, 4, 0, 0).write(menu);
-		item(140, 94, 5).timer(MOVE, 0, 5, 0, 0).write(menu);
+		item(130, 76, 4).write(menu);
+		item(140, 94, 5).write(menu);
 		item(149, 112, -2).timer(LEAVE | MOVE | TO_STAT, 0, -2, QUIT_STAT, 1).write(menu);
-		Entry marker = image(14, 34, 44, LEFT | TOP);
-		marker.flags |= HIDDEN;
-		marker.linkType = 1;
-		marker.write(menu);
+		marker(menu);
 		softKey(SOFT_LEFT, 147).write(menu);
 		softKey(SOFT_RIGHT, -1).write(menu);
+
+		// R2 Choose Level: Left/Right cycle the level's name and its frame of the arenas strip,
+		// both kept in the level stat and started from it.
+		Record level = records[2] = new Record(2, CLEAR, NAVY).keys(0, 0, 0, 0, RIGHT_KEY | KEY_6, LEFT_KEY | KEY_4);
+		heading(level, 174);
+		Entry arenas = image(16, 56, 40, LEFT | TOP).frames(6, 64).clip(56, 40, 64, 48);
+		arenas.speedX = 8;
+		arenas.timer(CYCLE | FROM_STAT, 0, 0, LEVEL_STAT, 0).write(level);
+		Entry name = text(175, 88, 100, HCENTER | TOP, MEDIUM_BOLD, YELLOW).frames(6, 0);
+		name.timer(CYCLE | FROM_STAT | TO_STAT, 0, 0, LEVEL_STAT, 0).write(level);
+		image(13, 24, 102, LEFT | TOP).write(level);
+		image(14, 144, 102, LEFT | TOP).write(level);
+		softKey(SOFT_LEFT, 148).write(level);
+		softKey(SOFT_RIGHT, 153).timer(LEAVE, SOFT_RIGHT, -1, 0, 0).write(level);
+
+		// R3 Run HUD, drawn over the world: the level's name, and the run's time inserted into
+		// its own ":" as mm:ss; "Menu" pauses.
+		Record hud = records[3] = new Record(3, 0, 0);
+		hud.string(83, ":");
+		hud.bytes.write(4);
+		for (int digit = 0; digit < 4; digit++) {
+			hud.bytes.write(digit < 2 ? digit : digit + 1);
+			hud.bytes.write(TIME_STAT + digit);
+		}
+		image(18, 0, 0, LEFT | TOP).write(hud);
+		text(175, 4, 3, LEFT | TOP, SMALL_BOLD, WHITE).frames(6, 0).timer(FROM_STAT, 0, 0, LEVEL_STAT, 0).write(hud);
+		Entry time = text(83, 172, 3, RIGHT | TOP, SMALL_BOLD, WHITE);
+		time.moveMode = 2;
+		time.write(hud);
+		softKey(SOFT_LEFT, 151).timer(LEAVE, SOFT_LEFT, 6, 0, 0).write(hud);
+		softKey(SOFT_RIGHT, -1).write(hud);
+
+		// R4 Help and R5 About: scrolling lists of the string table's lines.
+		records[4] = list(4, 130, 183, 110);
+		records[5] = list(5, 140, 293, 36);
+
+		// R6 Game Paused: Continue goes back to the run, End Run ends it.
+		Record paused = records[6] = new Record(6, CLEAR, NAVY).keys(FIRE | KEY_5 | SOFT_LEFT, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
+		heading(paused, 37);
+		item(38, 40, 3).write(paused);
+		item(41, 58, 1).trigger(EVENT_RUN).write(paused);
+		marker(paused);
+		softKey(SOFT_LEFT, 147).write(paused);
+		softKey(SOFT_RIGHT, -1).write(paused);
 
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		file.write(records.length);

@@ -53,10 +53,14 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		textResources = new Strings(canvas);
 		gameState = new SceneAnimator(this, canvas, textResources);
 		gameLoop = new GameLoop(this, canvas, textResources, gameState);
-		gameLoop.start();
 	}
 	
 	public void startApp() {
+		// The loop loads the title at once, and MicroEmulator finds the suite's images through the
+		// MIDlet it has started, so the loop starts here, the first time only.
+		if (!gameLoop.isAlive()) {
+			gameLoop.start();
+		}
 		Displayable current = Display.getDisplay(this).getCurrent();
 		if (current != null) {
 			Display.getDisplay(this).setCurrent(current);

@@ -13,6 +13,8 @@ public class GameEngine {
     public static int spareIndex;
     public boolean paused;
     private SceneAnimator state;
+    // The focus each record had when it last left, or -1.
+    private byte[] focus = new byte[29];
 
     public GameEngine(GameMIDlet midlet, GameCanvas canvas, SceneAnimator state, Strings strings) {
         this.state = state;
@@ -20,6 +22,9 @@ public class GameEngine {
         stats = new int[16];
         ready = 0;
         redraw = false;
+        for (int index = 0; index < focus.length; index++) {
+            focus[index] = -1;
+        }
     }
 
     public void initSession(GameEngine world) {
@@ -42,7 +47,17 @@ public class GameEngine {
 
     public void renderFrame() {}
 
-    public void applyEvent(SceneAnimator.Widget widget, int entry, int event) {}
+    /**
+     * Events of records (flags 16 on load, 64 on leaving) and of entries (their triggers). A
+     * record with both flags opens again with the focus it was left with.
+     */
+    public void applyEvent(SceneAnimator.Widget widget, int entry, int event) {
+        if (event == 64) {
+            focus[widget.cursor] = widget.focusIndex;
+        } else if (event == 16 && focus[widget.cursor] != -1) {
+            widget.focusIndex = focus[widget.cursor];
+        }
+    }
 
     public void clearSoundState() {
         paused = false;
