@@ -357,12 +357,12 @@ public class MenuRecords {
 		softKey(SOFT_RIGHT, -1).write(title);
 
 		// R1 Main Menu: the marker follows the focus, which the record keeps while another is
-		// shown; Exit writes 1 to the quit stat as the record leaves for a negative phase, which
+		// shown; Free Skate begins a run; Exit writes 1 to the quit stat as the record leaves for a negative phase, which
 		// ends the session.
 		Record menu = records[1] = new Record(1, CLEAR | LOAD_EVENT | LEAVE_EVENT, NAVY).keys(FIRE | KEY_5 | SOFT_LEFT, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
 		heading(menu, 123);
 		item(124, 40, 2).write(menu);
-		item(125, 58, 3).timer(MOVE, 0, 3, 0, 0).write(menu);
+		item(125, 58, 3).trigger(EVENT_RUN).write(menu);
 		item(130, 76, 4).write(menu);
 		item(140, 94, 5).write(menu);
 		item(149, 112, -2).timer(LEAVE | MOVE | TO_STAT, 0, -2, QUIT_STAT, 1).write(menu);
@@ -371,7 +371,7 @@ public class MenuRecords {
 		softKey(SOFT_RIGHT, -1).write(menu);
 
 		// R2 Choose Level: Left/Right cycle the level's name and its frame of the arenas strip,
-		// both kept in the level stat and started from it.
+		// both kept in the level stat and started from it; "Start" begins a run.
 		Record level = records[2] = new Record(2, CLEAR, NAVY).keys(0, 0, 0, 0, RIGHT_KEY | KEY_6, LEFT_KEY | KEY_4);
 		heading(level, 174);
 		Entry arenas = image(16, 56, 40, LEFT | TOP).frames(6, 64).clip(56, 40, 64, 48);
@@ -381,7 +381,7 @@ public class MenuRecords {
 		name.timer(CYCLE | FROM_STAT | TO_STAT, 0, 0, LEVEL_STAT, 0).write(level);
 		image(13, 24, 102, LEFT | TOP).write(level);
 		image(14, 144, 102, LEFT | TOP).write(level);
-		softKey(SOFT_LEFT, 148).write(level);
+		softKey(SOFT_LEFT, 148).timer(LEAVE, SOFT_LEFT, 3, 0, 0).trigger(EVENT_RUN).write(level);
 		softKey(SOFT_RIGHT, 153).timer(LEAVE, SOFT_RIGHT, -1, 0, 0).write(level);
 
 		// R3 Run HUD, drawn over the world: the level's name, and the run's time inserted into
