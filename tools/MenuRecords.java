@@ -357,8 +357,8 @@ public class MenuRecords {
 		softKey(SOFT_RIGHT, -1).write(title);
 
 		// R1 Main Menu: the marker follows the focus, which the record keeps while another is
-		// shown; Free Skate begins a run; Exit writes 1 to the quit stat as the record leaves for a negative phase, which
-		// ends the session.
+		// shown; Free Skate begins a run; Exit writes 1 to the quit stat as the record leaves for a
+		// negative phase, which ends the session.
 		Record menu = records[1] = new Record(1, CLEAR | LOAD_EVENT | LEAVE_EVENT, NAVY).keys(FIRE | KEY_5 | SOFT_LEFT, 0, DOWN | KEY_8, UP | KEY_2, 0, 0);
 		heading(menu, 123);
 		item(124, 40, 2).write(menu);
