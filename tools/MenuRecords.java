@@ -415,17 +415,16 @@ public class MenuRecords {
 		softKey(SOFT_RIGHT, -1).write(paused);
 
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		file.write(records.length);
-		int offset = 1 + 2 * (records.length + 1);
+		int start = 1 + 2 * (records.length + 1);
 		for (int i = 0; i < records.length; i++) {
-			short16(file, offset);
-			offset += records[i].toBytes().length;
+			short16(file, start + data.size());
+			byte[] record = records[i].toBytes();
+			data.write(record, 0, record.length);
 		}
-		short16(file, offset);
-		for (int i = 0; i < records.length; i++) {
-			byte[] data = records[i].toBytes();
-			file.write(data, 0, data.length);
-		}
+		short16(file, start + data.size());
+		data.writeTo(file);
 		FileOutputStream out = new FileOutputStream(args[0]);
 		file.writeTo(out);
 		out.close();

@@ -67,10 +67,7 @@ public class Phone {
 	}
 
 	public static void press(int keyCode) {
-		display().keyPressed(keyCode);
-		pause(60);
-		display().keyReleased(keyCode);
-		pause(60);
+		hold(keyCode, 60);
 	}
 
 	public static void hold(int keyCode, int millis) {
