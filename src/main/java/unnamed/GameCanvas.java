@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas {
 			this.screen.clearSoundState();
 		}
 		if (GameCanvas.backBuffer != null) {
-			this.graphics.drawImage(GameCanvas.backBuffer, 0, 0, 20);
+			graphics.drawImage(GameCanvas.backBuffer, 0, 0, 20);
 		}
 		GameCanvas.repaintRequested = false;
 	}

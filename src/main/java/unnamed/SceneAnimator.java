@@ -2,8 +2,8 @@ package unnamed;
 
 import lanredex.GameMIDlet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class SceneAnimator {
     private GameMIDlet midlet = null;
@@ -45,14 +45,14 @@ public class SceneAnimator {
         try {
             // Exceptions are swallowed, so on a read failure offsets and buffer keep whatever they
             // held before, or stay null on the first call.
-            InputStream resourceAsStream = midlet.getClass().getResourceAsStream(resources.getString(29));
+            DataInputStream resourceAsStream = new DataInputStream(midlet.getClass().getResourceAsStream(resources.getString(29)));
             int maxDelta = 0;
             entryCount = (byte) resourceAsStream.read();
             // The table holds entryCount + 1 little-endian offsets. Record i spans offsets[i] up
             // to offsets[i + 1], so there is one more offset than there are records.
             offsets = new short[entryCount + 1];
             for (int index = 0; index <= entryCount; index++) {
-                resourceAsStream.read(tempBytes, 0, 2);
+                resourceAsStream.readFully(tempBytes, 0, 2);
                 // This is a 16-bit little-endian value: bytes 0x34, 0x12 give 0x1234.
                 offsets[index] = (short) (((tempBytes[1] & 0xFF) << 8) + (tempBytes[0] & 0xFF));
                 if (index > 0) {
@@ -72,13 +72,13 @@ public class SceneAnimator {
     public void loadRecord(Widget widget, int index) {
         widget.state = 0;
         try {
-            InputStream resourceAsStream = midlet.getClass().getResourceAsStream(resources.getString(29));
+            DataInputStream resourceAsStream = new DataInputStream(midlet.getClass().getResourceAsStream(resources.getString(29)));
             short start = offsets[index];
             // Each load opens a fresh stream and skips to the record's start, so records can be
             // loaded in any order.
-            resourceAsStream.skip(start);
+            resourceAsStream.skipBytes(start);
             int size = offsets[index + 1] - start;
-            resourceAsStream.read(buffer, 0, size);
+            resourceAsStream.readFully(buffer, 0, size);
             resourceAsStream.close();
             keyState = 0;
             widget.focus = -1;
@@ -561,7 +561,7 @@ public class SceneAnimator {
             // Wraps the phase around. With minPhase 0 and phaseCount 4, stepping down from 0 gives
             // 3, and stepping up from 3 gives 0.
             if (entry.phase < entry.minPhase) {
-                entry.phase = (byte) (entry.phase + (entry.phaseCount + entry.minPhase));
+                entry.phase = (byte) (entry.phase + entry.phaseCount);
             } else if (entry.phase >= entry.phaseCount + entry.minPhase) {
                 entry.phase = entry.minPhase;
             }
@@ -769,7 +769,7 @@ public class SceneAnimator {
                                 if ((entry.speedX & 4) == 4) {
                                     entry.phase = (byte) (entry.phase - 1);
                                     if (entry.phase < entry.minPhase) {
-                                        entry.phase = (byte) (entry.phase + (entry.phaseCount + entry.minPhase));
+                                        entry.phase = (byte) (entry.phase + entry.phaseCount);
                                     }
                                 } else {
                                     entry.phase = (byte) (entry.phase + 1);

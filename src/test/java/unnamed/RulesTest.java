@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 public class RulesTest {
+	static GameCanvas canvas;
 
 	@After
 	public void stop() {
@@ -60,14 +61,26 @@ public class RulesTest {
 		assertEquals(height, g.getClipHeight());
 	}
 
-	@Test
-	public void recordsLoadInTheLayoutOfMnuBin() throws Exception {
+	/** A menu engine on a canvas of its own, after the phone's session has ended. */
+	static SceneAnimator offline(boolean doubleBuffered) {
 		GameMIDlet midlet = Phone.start();
-		GameCanvas canvas = Phone.canvas;
 		Phone.stop();
+		canvas = new GameCanvas();
+		GameCanvas.doubleBuffered = doubleBuffered;
+		canvas.graphics = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
 		Strings strings = new Strings(canvas);
 		SceneAnimator animator = new SceneAnimator(midlet, canvas, strings);
 		animator.state = new GameEngine(midlet, canvas, animator, strings);
+		canvas.init(animator.state, animator, strings);
+		// images are not drawn once a session has ended; the animation still advances
+		GameEngine.stats[12] = 1;
+		return animator;
+	}
+
+	@Test
+	public void recordsLoadInTheLayoutOfMnuBin() throws Exception {
+		SceneAnimator animator = offline(true);
+		GameMIDlet midlet = Phone.midlet;
 		SceneAnimator.Widget widget = animator.new Widget();
 		// Each record names itself, so the offset table and the records' lengths agree.
 		int count = midlet.getClass().getResourceAsStream("/mnu.bin").read();
@@ -84,5 +97,41 @@ public class RulesTest {
 		assertEquals(2, widget.focusIndex);
 		assertEquals(7, widget.lastIndex);
 		assertEquals(124, widget.entries[2].startX);
+	}
+
+	@Test
+	public void phasesStepAndAnimateBackWithinARangeAboveMinPhase() {
+		SceneAnimator animator = offline(true);
+		SceneAnimator.Widget widget = Phone.scene();
+		animator.loadRecord(widget, 2);
+		byte arenas = 0;
+		while (widget.entries[arenas].startX != 16) {
+			arenas++;
+		}
+		SceneAnimator.Entry entry = widget.entries[arenas];
+		entry.minPhase = 2;
+		entry.phase = 2;
+		// stepping back from minPhase wraps to the last phase of the range
+		animator.animateEntry(widget, arenas, 32, 0);
+		assertEquals(2 + entry.phaseCount - 1, entry.phase);
+		// a strip that loops in reverse, one frame due
+		entry.phase = 2;
+		entry.speedX |= 1 | 4;
+		entry.accum = 26;
+		animator.drawAll();
+		assertEquals(2 + entry.phaseCount - 1, entry.phase);
+	}
+
+	@Test
+	public void withoutPlatformDoubleBufferingTheBackBufferReachesTheScreen() {
+		SceneAnimator animator = offline(false);
+		animator.loadRecord(Phone.scene(), 1);
+		Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		SceneAnimator.repaintPending = true;
+		canvas.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, 5, 150, 1, 1);
+		// R1's clear colour
+		assertEquals(0x102040, rgb[0] & 0xFFFFFF);
 	}
 }
