@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	public GameCanvas canvas;
 	private GameLoop gameLoop;
 	private Strings textResources;
-	private SceneAnimator gameState;
+	private SceneAnimator animator;
 	public static Command defaultLeftCommand;
 	public static Command defaultRightCommand;
 	public static Command currentLeftCommand;
@@ -51,8 +51,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		
 
 		textResources = new Strings(canvas);
-		gameState = new SceneAnimator(this, canvas, textResources);
-		gameLoop = new GameLoop(this, canvas, textResources, gameState);
+		animator = new SceneAnimator(this, canvas, textResources);
+		gameLoop = new GameLoop(this, canvas, textResources, animator);
 	}
 	
 	public void startApp() {
@@ -67,7 +67,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		}
 	}
 	
-	public void commandAction(Command cmd, Displayable arg1) {
+	public void commandAction(Command cmd, Displayable displayable) {
 		// An index of -1 means the command still shows the blank default label, so pressing it
 		// queues nothing.
 		if (cmd == currentLeftCommand && leftKeysPrevIndex != -1) {
@@ -80,12 +80,12 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	public void pauseApp() {
 		// Sets the animator's elapsed time to 5 on pause; what that value means depends on the
 		// animator.
-		gameState.elapsedTime = 5;
+		SceneAnimator.elapsedTime = 5;
 	}
 	
 	public void destroyApp(boolean unconditional) {
 		textResources = null;
-		gameState = null;
+		animator = null;
 		if (gameLoop != null) {
 			gameLoop.shutdown();
 			gameLoop = null;

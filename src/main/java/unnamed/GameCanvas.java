@@ -21,11 +21,11 @@ public class GameCanvas extends Canvas {
 	public static int releasedKeys;
 	public static int pendingKeys;
 	public static int keyState;
-	private GameEngine screen;
+	private GameEngine world;
 	public static Image[] imageCache;
 	public long lastUpdateTime;
-	public long elapsedTime;
-	private SceneAnimator gameState;
+	public long freeMemory;
+	private SceneAnimator animator;
 	public static boolean suspended;
 	public static long startTime;
 	public static boolean repaintRequested;
@@ -52,8 +52,8 @@ public class GameCanvas extends Canvas {
 	}
 
 	public void release() {
-		screen = null;
-		gameState = null;
+		world = null;
+		animator = null;
 		font = null;
 	}
 
@@ -64,14 +64,14 @@ public class GameCanvas extends Canvas {
 	public void paint(final Graphics graphics) {
 		this.graphics = ((GameCanvas.backBuffer != null) ? GameCanvas.backBuffer.getGraphics() : graphics);
 		if (GameEngine.redraw) {
-			screen.renderFrame();
+			world.renderFrame();
 		}
 		if (SceneAnimator.repaintPending) {
-			gameState.drawAll();
+			animator.drawAll();
 		}
-		// screen must be set through init before the first paint, or this dereference fails.
-		if (this.screen.paused) {
-			this.screen.clearSoundState();
+		// world must be set through init before the first paint, or this dereference fails.
+		if (this.world.paused) {
+			this.world.clearSoundState();
 		}
 		if (GameCanvas.backBuffer != null) {
 			graphics.drawImage(GameCanvas.backBuffer, 0, 0, 20);
@@ -211,7 +211,7 @@ public class GameCanvas extends Canvas {
 
 	public void keyPressed(final int keyCode) {
 		// Keeps the raw code of the last key pressed, whether or not it maps to a mask.
-		GameEngine.spareIndex = keyCode;
+		GameEngine.lastKeyCode = keyCode;
 		// Presses and releases are only OR-ed into pending masks here; reading them and clearing
 		// them is left to other code.
 		GameCanvas.pressedKeys |= this.keyToMask(keyCode);
@@ -221,9 +221,9 @@ public class GameCanvas extends Canvas {
 		GameCanvas.releasedKeys |= this.keyToMask(keyCode);
 	}
 
-	public void init(final GameEngine screen, final SceneAnimator gameState, final Strings textResources) {
-		this.screen = screen;
-		this.gameState = gameState;
+	public void init(final GameEngine world, final SceneAnimator animator, final Strings textResources) {
+		this.world = world;
+		this.animator = animator;
 		this.textResources = textResources;
 		// A back buffer is made only when the platform does not double-buffer on its own.
 		if (!GameCanvas.doubleBuffered) {

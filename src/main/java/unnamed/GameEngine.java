@@ -17,10 +17,10 @@ public class GameEngine {
     public static int[] stats;
     public static int ready;
     public static boolean redraw;
-    public static int spareIndex;
+    public static int lastKeyCode;
     public boolean paused;
     private GameCanvas canvas;
-    private SceneAnimator state;
+    private SceneAnimator animator;
     // The focus each record had when it last left, or -1.
     private byte[] focus = new byte[29];
     // The run's images, brick.png and shdo.png, loaded one a frame.
@@ -31,9 +31,9 @@ public class GameEngine {
     private int skaterX;
     private ClipRegion skater = new ClipRegion();
 
-    public GameEngine(GameMIDlet midlet, GameCanvas canvas, SceneAnimator state, Strings strings) {
+    public GameEngine(GameMIDlet midlet, GameCanvas canvas, SceneAnimator animator, Strings strings) {
         this.canvas = canvas;
-        this.state = state;
+        this.animator = animator;
         // A new session starts from clear stats; index 12 nonzero ends it.
         stats = new int[16];
         ready = 0;
@@ -44,8 +44,8 @@ public class GameEngine {
     }
 
     public void initSession(GameEngine world) {
-        state.state = world;
-        state.restart(0);
+        animator.world = world;
+        animator.restart(0);
     }
 
     /**
@@ -67,12 +67,12 @@ public class GameEngine {
         if (SceneAnimator.elapsedTime == 5) {
             SceneAnimator.elapsedTime = 0;
             paused = true;
-            if (redraw && state.getEntryCount() == 3) {
-                state.restart(6);
+            if (redraw && animator.getEntryCount() == 3) {
+                animator.restart(6);
             }
         }
         // The run goes on only while its HUD record is shown.
-        if (redraw && state.getEntryCount() == 3) {
+        if (redraw && animator.getEntryCount() == 3) {
             runTime += dt;
             if (canvas.isKeyDown(4 | 2048)) {
                 skaterX += dt * 60;
@@ -87,7 +87,7 @@ public class GameEngine {
         stats[5] = seconds / 60 % 10;
         stats[6] = seconds % 60 / 10;
         stats[7] = seconds % 10;
-        if (!state.advanceTime(dt)) {
+        if (!animator.advanceTime(dt)) {
             stats[12] = 1;
         }
     }

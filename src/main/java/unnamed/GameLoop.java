@@ -8,21 +8,21 @@ public class GameLoop extends Thread {
     private GameMIDlet midlet;
     private GameCanvas canvas;
     private GameEngine world;
-    private SceneAnimator state;
+    private SceneAnimator animator;
 
-    public GameLoop(GameMIDlet midlet, GameCanvas canvas, Strings strings, SceneAnimator state) {
+    public GameLoop(GameMIDlet midlet, GameCanvas canvas, Strings strings, SceneAnimator animator) {
         this.midlet = midlet;
         this.canvas = canvas;
-        this.state = state;
-        this.world = new GameEngine(midlet, canvas, state, strings);
-        this.canvas.init(world, state, strings);
+        this.animator = animator;
+        this.world = new GameEngine(midlet, canvas, animator, strings);
+        this.canvas.init(world, animator, strings);
     }
 
     public void shutdown() {
         midlet = null;
         canvas = null;
         world = null;
-        state = null;
+        animator = null;
     }
 
     public void run() {

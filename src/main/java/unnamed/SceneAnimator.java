@@ -9,7 +9,7 @@ public class SceneAnimator {
     private GameMIDlet midlet = null;
     private GameCanvas graphics = null;
     private Strings resources = null;
-    public GameEngine state = null;
+    public GameEngine world = null;
     public static byte[] tempBytes = new byte[4];
     private static byte entryCount;
     private static short[] offsets = null;
@@ -101,7 +101,7 @@ public class SceneAnimator {
             // Flag 16 fires its event on the shared scene before the rest of the record is read.
             // The handler therefore sees the header fields but not the entries.
             if ((widget.flags & 16) == 16) {
-                state.applyEvent(scene, 0, 16);
+                world.applyEvent(scene, 0, 16);
             }
             int stringCount = buffer[pos++];
             // This post-decrement loop runs exactly stringCount times. A count of zero or less
@@ -275,7 +275,7 @@ public class SceneAnimator {
             }
         }
         if ((widget.flags & 64) == 64) {
-            state.applyEvent(widget, 0, 64);
+            world.applyEvent(widget, 0, 64);
         }
         resources.bytes = null;
         resources.clear();
@@ -285,7 +285,7 @@ public class SceneAnimator {
             System.gc();
             // freeMemory is sampled after the gc, so the stored figure reflects what the released
             // images gave back.
-            graphics.elapsedTime = Runtime.getRuntime().freeMemory();
+            graphics.freeMemory = Runtime.getRuntime().freeMemory();
             return true;
         }
         return false;
@@ -541,7 +541,7 @@ public class SceneAnimator {
                 widget.focus = entryIndex;
             }
             if ((entry.triggers & 4) == 4) {
-                state.applyEvent(widget, entryIndex, 4);
+                world.applyEvent(widget, entryIndex, 4);
             }
             // timerA -1 returns to the phase saved for this widget's cursor. Other negative values
             // pass straight through and end the scene in flushScene. A nonnegative timerA saves
@@ -570,7 +570,7 @@ public class SceneAnimator {
                 GameEngine.stats[entry.timerIndex] = entry.phase - entry.minPhase;
             }
             if ((entry.triggers & 4) == 4) {
-                state.applyEvent(widget, entryIndex, 4);
+                world.applyEvent(widget, entryIndex, 4);
             }
             // timerMask 1024 lays every entry out again and replays the intro.
             if ((entry.timerMask & 1024) == 1024) {
@@ -596,7 +596,7 @@ public class SceneAnimator {
         for (byte index = 0; index < widget.entryCount; index++) {
             Entry entry = widget.entries[index];
             if ((entry.triggers & 1) == 1) {
-                state.applyEvent(widget, index, 1);
+                world.applyEvent(widget, index, 1);
             }
             if ((entry.moveMode & 64) == 64) {
                 entry.moveMode = (byte) (entry.moveMode & -65);
@@ -616,14 +616,14 @@ public class SceneAnimator {
             if ((triggered && widget.focusIndex == index) || (entry.triggers & 2) != 2) {
                 continue;
             }
-            state.applyEvent(widget, index, 2);
+            world.applyEvent(widget, index, 2);
         }
         if (triggered && widget.focusIndex != -1) {
             Entry entry = widget.entries[widget.focusIndex];
             if (entry.timerMask != 0) {
                 animateEntry(widget, widget.focusIndex, keyMask, 0);
                 if ((entry.triggers & 2) == 2) {
-                    state.applyEvent(widget, widget.focusIndex, 2);
+                    world.applyEvent(widget, widget.focusIndex, 2);
                 }
             }
         }
@@ -881,13 +881,13 @@ public class SceneAnimator {
                         graphics.drawLine(entry.extraX, entry.extraY, entry.startY, entry.startZ, entry.rangeStartX);
                     }
                     if ((entry.triggers & 8) == 8) {
-                        state.applyEvent(widget, index, 8);
+                        world.applyEvent(widget, index, 8);
                     }
                 }
             }
         }
         if ((scene.flags & 128) == 128) {
-            state.applyEvent(scene, 0, 128);
+            world.applyEvent(scene, 0, 128);
         }
         repaintPending = false;
     }
@@ -912,7 +912,7 @@ public class SceneAnimator {
         updateAll();
         repaintPending = true;
         if ((scene.flags & 32) == 32) {
-            state.applyEvent(scene, 0, 32);
+            world.applyEvent(scene, 0, 32);
         }
         // While any entry still has pending ticks, the current state continues.
         if (scene.pendingTicks > 0) {
@@ -939,7 +939,7 @@ public class SceneAnimator {
     }
 
     public void restart(int index) {
-        if (state != null) {
+        if (world != null) {
             flushScene(scene);
             initScene(scene, index);
         }

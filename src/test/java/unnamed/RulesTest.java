@@ -70,8 +70,8 @@ public class RulesTest {
 		canvas.graphics = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
 		Strings strings = new Strings(canvas);
 		SceneAnimator animator = new SceneAnimator(midlet, canvas, strings);
-		animator.state = new GameEngine(midlet, canvas, animator, strings);
-		canvas.init(animator.state, animator, strings);
+		animator.world = new GameEngine(midlet, canvas, animator, strings);
+		canvas.init(animator.world, animator, strings);
 		// images are not drawn once a session has ended; the animation still advances
 		GameEngine.stats[12] = 1;
 		return animator;
