@@ -82,7 +82,7 @@ public class MenuRecords {
 	static class Entry {
 		int flags, id, x, y, anchor, minPhase, phaseCount = 1, phase, baseOffset;
 		int speedX, speedY;
-		int moveMode, linkMask, font, fontFocused, colour, colourFocused, moveStep;
+		int moveMode, linkMask, font, focusFont, color, focusColor, moveStep;
 		int toX, toY;
 		int hold;
 		int linkType, linkX, linkY, linkAnchor;
@@ -146,17 +146,17 @@ public class MenuRecords {
 					int32(out, linkMask);
 				} else {
 					short16(out, font);
-					short16(out, fontFocused);
-					int32(out, colour);
-					int32(out, colourFocused);
-					int32(out, colour);
+					short16(out, focusFont);
+					int32(out, color);
+					int32(out, focusColor);
+					int32(out, color);
 					int32(out, 0);
 					out.write(moveStep);
 				}
 			} else if ((flags & 3) == LINE) {
 				short16(out, toX);
 				short16(out, toY);
-				int32(out, colour);
+				int32(out, color);
 			}
 			// animFlags 2 holds the entry at its place for hold time units while the record leaves.
 			out.write(hold > 0 ? 2 : 0);
@@ -200,13 +200,13 @@ public class MenuRecords {
 		ByteArrayOutputStream entries = new ByteArrayOutputStream();
 		ByteArrayOutputStream strings = new ByteArrayOutputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		int count, stringCount, cursor, phase, flags, clearColour;
+		int count, stringCount, cursor, phase, flags, clearColor;
 		int keyUp, keyDown, keyPrev, keyNext, keyActivate, keyBack;
 
-		Record(int cursor, int flags, int clearColour) {
+		Record(int cursor, int flags, int clearColor) {
 			this.cursor = cursor;
 			this.flags = flags;
-			this.clearColour = clearColour;
+			this.clearColor = clearColor;
 		}
 
 		// The six key slots, in mapKeys order: up and down leave, prev and next move the focus
@@ -236,7 +236,7 @@ public class MenuRecords {
 			out.write(phase);
 			out.write(-1);
 			out.write(-1);
-			int32(out, clearColour);
+			int32(out, clearColor);
 			int32(out, keyUp);
 			int32(out, keyDown);
 			int32(out, keyPrev);
@@ -273,7 +273,7 @@ public class MenuRecords {
 		return entry;
 	}
 
-	static Entry text(int id, int x, int y, int anchor, int font, int colour) {
+	static Entry text(int id, int x, int y, int anchor, int font, int color) {
 		Entry entry = new Entry();
 		entry.flags = TEXT;
 		entry.id = id;
@@ -281,9 +281,9 @@ public class MenuRecords {
 		entry.y = y;
 		entry.anchor = anchor;
 		entry.font = font;
-		entry.fontFocused = font;
-		entry.colour = colour;
-		entry.colourFocused = colour;
+		entry.focusFont = font;
+		entry.color = color;
+		entry.focusColor = color;
 		return entry;
 	}
 
@@ -291,19 +291,19 @@ public class MenuRecords {
 	static Entry item(int id, int y, int timerA) {
 		Entry entry = text(id, 88, y, HCENTER | TOP, MEDIUM, GREY).link(34, y + 4, LEFT | TOP);
 		entry.flags |= FOCUSABLE;
-		entry.fontFocused = MEDIUM_BOLD;
-		entry.colourFocused = YELLOW;
+		entry.focusFont = MEDIUM_BOLD;
+		entry.focusColor = YELLOW;
 		return entry.timer(LEAVE | MOVE, 0, timerA, 0, 0);
 	}
 
-	static Entry line(int x, int y, int toX, int toY, int colour) {
+	static Entry line(int x, int y, int toX, int toY, int color) {
 		Entry entry = new Entry();
 		entry.flags = LINE;
 		entry.x = x;
 		entry.y = y;
 		entry.toX = toX;
 		entry.toY = toY;
-		entry.colour = colour;
+		entry.color = color;
 		return entry;
 	}
 

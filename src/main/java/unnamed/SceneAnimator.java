@@ -16,11 +16,11 @@ public class SceneAnimator {
     private static byte[] buffer = null;
     private static Widget scene;
     private static short frame;
-    private static short keyState;
+    private static short scrollState;
     private static short left;
     private static short top;
-    private static byte color;
-    private static int drawFlags;
+    private static byte anchor;
+    private static int textColor;
     private static byte[] variables = new byte[29];
     private static int currentFont = 0;
     private static int fontHeight = 0;
@@ -80,7 +80,7 @@ public class SceneAnimator {
             int size = offsets[index + 1] - start;
             resourceAsStream.readFully(buffer, 0, size);
             resourceAsStream.close();
-            keyState = 0;
+            scrollState = 0;
             widget.focus = -1;
             int pos = 0;
             widget.entryCount = buffer[pos++];
@@ -137,13 +137,13 @@ public class SceneAnimator {
             for (int index2 = 0; index2 < widget.entryCount; index2++) {
                 Entry entry = widget.entries[index2];
                 entry.flags = buffer[pos++];
-                entry.startX = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                entry.id = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                 pos += 2;
-                entry.startY = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                entry.x = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                 pos += 2;
-                entry.startZ = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                entry.y = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                 pos += 2;
-                entry.color = buffer[pos++];
+                entry.anchor = buffer[pos++];
                 entry.minPhase = buffer[pos++];
                 entry.phaseCount = buffer[pos++];
                 entry.phase = buffer[pos++];
@@ -174,13 +174,13 @@ public class SceneAnimator {
                         entry.linkMask = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
                         entry.moveMode = (byte) (entry.moveMode | 64);
                     } else {
-                        entry.rangeMin = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                        entry.font = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                         pos += 2;
-                        entry.rangeMax = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                        entry.focusFont = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                         pos += 2;
-                        entry.rangeStartX = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
-                        entry.rangeStartY = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
-                        entry.rangeSpan = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
+                        entry.color = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
+                        entry.focusColor = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
+                        entry.altColor = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
                         entry.elapsed = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
                         entry.moveStep = buffer[pos++];
                     }
@@ -189,7 +189,7 @@ public class SceneAnimator {
                     pos += 2;
                     entry.extraY = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                     pos += 2;
-                    entry.rangeStartX = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
+                    entry.color = ((buffer[pos + 3] & 0xFF) << 24) + ((buffer[pos + 2] & 0xFF) << 16) + ((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF); pos += 4;
                     entry.moveMode = (byte) 0;
                     entry.speedX = (byte) 0;
                 }
@@ -222,19 +222,19 @@ public class SceneAnimator {
                         pos += 2;
                         entry.linkY = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                         pos += 2;
-                        entry.linkColor = buffer[pos++];
+                        entry.linkAnchor = buffer[pos++];
                         entry.linkSpeed = buffer[pos++];
                     }
                 }
-                entry.hasAnim = buffer[pos++];
-                if (entry.hasAnim != 0) {
-                    entry.animX = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                entry.clipFlags = buffer[pos++];
+                if (entry.clipFlags != 0) {
+                    entry.clipX = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                     pos += 2;
-                    entry.animY = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                    entry.clipY = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                     pos += 2;
-                    entry.animW = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                    entry.clipWidth = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                     pos += 2;
-                    entry.animH = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
+                    entry.clipHeight = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                     pos += 2;
                 }
                 entry.timerMask = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
@@ -266,10 +266,10 @@ public class SceneAnimator {
         for (int index = 0; index < scene.entryCount; index++) {
             Entry entry = widget.entries[index];
             if ((entry.speedX & 32) == 32) {
-                graphics.unloadImage(entry.startX);
+                graphics.unloadImage(entry.id);
                 if ((entry.speedX & 8) == 0) {
                     for (int k = 1; k < entry.phaseCount; k++) {
-                        graphics.unloadImage(entry.startX + k);
+                        graphics.unloadImage(entry.id + k);
                     }
                 }
             }
@@ -296,59 +296,60 @@ public class SceneAnimator {
         for (int index2 = 0; index2 < widget.entryCount; index2++) {
             Entry entry = widget.entries[index2];
             if ((entry.flags & 3) == 1) {
-                if (entry.startX != 0) {
-                    graphics.loadImage(entry.startX, entry.startX);
+                if (entry.id != 0) {
+                    graphics.loadImage(entry.id, entry.id);
                 }
                 if ((entry.speedX & 8) == 0) {
                     for (int k = 1; k < entry.phaseCount; k++) {
-                        graphics.loadImage(entry.startX + k, entry.startX + k);
+                        graphics.loadImage(entry.id + k, entry.id + k);
                     }
                 }
             }
-            // Remaps the six low record bits of color into another bit layout: 1→16, 2→2, 4→32,
-            // 8→4, 16→1, 32→8. For example, color 5 (1|4) becomes 48. Higher bits are dropped.
+            // Remaps the six low record bits of anchor into Graphics anchor bits: 1→16, 2→2,
+            // 4→32, 8→4, 16→1, 32→8. For example, anchor 5 (1|4) becomes 48. Higher bits are
+            // dropped.
             byte keyBits = (byte) 0;
-            if ((entry.color & 1) == 1) {
+            if ((entry.anchor & 1) == 1) {
                 keyBits = (byte) (keyBits | 16);
             }
-            if ((entry.color & 2) == 2) {
+            if ((entry.anchor & 2) == 2) {
                 keyBits = (byte) (keyBits | 2);
             }
-            if ((entry.color & 4) == 4) {
+            if ((entry.anchor & 4) == 4) {
                 keyBits = (byte) (keyBits | 32);
             }
-            if ((entry.color & 8) == 8) {
+            if ((entry.anchor & 8) == 8) {
                 keyBits = (byte) (keyBits | 4);
             }
-            if ((entry.color & 16) == 16) {
+            if ((entry.anchor & 16) == 16) {
                 keyBits = (byte) (keyBits | 1);
             }
-            if ((entry.color & 32) == 32) {
+            if ((entry.anchor & 32) == 32) {
                 keyBits = (byte) (keyBits | 8);
             }
-            entry.color = keyBits;
-            // linkColor gets the same remapping as color, because moveFocus copies it into the
-            // marker's color.
+            entry.anchor = keyBits;
+            // linkAnchor gets the same remapping as anchor, because moveFocus copies it into the
+            // marker's anchor.
             byte moveBits = (byte) 0;
-            if ((entry.linkColor & 1) == 1) {
+            if ((entry.linkAnchor & 1) == 1) {
                 moveBits = (byte) (moveBits | 16);
             }
-            if ((entry.linkColor & 2) == 2) {
+            if ((entry.linkAnchor & 2) == 2) {
                 moveBits = (byte) (moveBits | 2);
             }
-            if ((entry.linkColor & 4) == 4) {
+            if ((entry.linkAnchor & 4) == 4) {
                 moveBits = (byte) (moveBits | 32);
             }
-            if ((entry.linkColor & 8) == 8) {
+            if ((entry.linkAnchor & 8) == 8) {
                 moveBits = (byte) (moveBits | 4);
             }
-            if ((entry.linkColor & 16) == 16) {
+            if ((entry.linkAnchor & 16) == 16) {
                 moveBits = (byte) (moveBits | 1);
             }
-            if ((entry.linkColor & 32) == 32) {
+            if ((entry.linkAnchor & 32) == 32) {
                 moveBits = (byte) (moveBits | 8);
             }
-            entry.linkColor = moveBits;
+            entry.linkAnchor = moveBits;
             layoutEntry(widget, index2);
         }
         System.gc();
@@ -380,11 +381,11 @@ public class SceneAnimator {
         entry.flags = (byte) (entry.flags | 32);
         if (widget.lastIndex != -1 && (entry.linkType & 2) == 2) {
             Entry marker = widget.entries[widget.lastIndex];
-            marker.startY = entry.linkX;
-            marker.startZ = entry.linkY;
-            marker.animX = entry.linkX;
-            marker.animY = entry.linkY;
-            marker.color = entry.linkColor;
+            marker.x = entry.linkX;
+            marker.y = entry.linkY;
+            marker.clipX = entry.linkX;
+            marker.clipY = entry.linkY;
+            marker.anchor = entry.linkAnchor;
             // -9 clears the hidden bit 8 so the marker shows. Zeroing accum restarts its frame
             // timer.
             marker.flags = (byte) (marker.flags & -9);
@@ -403,11 +404,11 @@ public class SceneAnimator {
             // linkX and linkY. lastIndex + 1 must therefore be a valid entry.
             if ((marker.linkType & 8) == 8) {
                 Entry markerTail = widget.entries[widget.lastIndex + 1];
-                markerTail.startY = (short) (marker.startY + marker.linkX);
-                markerTail.startZ = (short) (marker.startZ + marker.linkY);
-                markerTail.animX = markerTail.startY;
-                markerTail.animY = markerTail.startZ;
-                markerTail.color = marker.linkColor;
+                markerTail.x = (short) (marker.x + marker.linkX);
+                markerTail.y = (short) (marker.y + marker.linkY);
+                markerTail.clipX = markerTail.x;
+                markerTail.clipY = markerTail.y;
+                markerTail.anchor = marker.linkAnchor;
                 markerTail.flags = marker.flags;
                 markerTail.speedY = marker.speedY;
                 markerTail.speedX = marker.speedX;
@@ -600,7 +601,7 @@ public class SceneAnimator {
             }
             if ((entry.moveMode & 64) == 64) {
                 entry.moveMode = (byte) (entry.moveMode & -65);
-                midlet.setCommandLabel(entry.linkMask, entry.startX);
+                midlet.setCommandLabel(entry.linkMask, entry.id);
             }
             // The focused entry is skipped here because of flag 16. It is handled once after the
             // loop, so its event 2 comes after every other entry's.
@@ -630,14 +631,14 @@ public class SceneAnimator {
     }
 
     /**
-     * Picks the text anchor: flag 4 uses rangeSpan, a highlighted entry (32) uses rangeStartY, and
-     * any other uses rangeStartX.
+     * Picks the text colour: flag 4 uses altColor, a highlighted entry (32) uses focusColor, and
+     * any other uses color.
      */
-    public int selectImage(Entry entry) {
+    public int selectColor(Entry entry) {
         if ((entry.flags & 4) == 4) {
-            return entry.rangeSpan;
+            return entry.altColor;
         }
-        return (entry.flags & 32) == 32 ? entry.rangeStartY : entry.rangeStartX;
+        return (entry.flags & 32) == 32 ? entry.focusColor : entry.color;
     }
 
     public void layoutEntry(Widget widget, int index) {
@@ -646,7 +647,7 @@ public class SceneAnimator {
         // entry, so they must not be entry 0. With 8 the gap is baseOffset plus the font height.
         // With 16 alone they line up with it.
         if ((entry.flags & 3) == 2 && (entry.moveMode & 33) == 0 && (entry.moveMode & 24) != 0) {
-            short fontId = (entry.flags & 32) == 32 ? entry.rangeMax : entry.rangeMin;
+            short fontId = (entry.flags & 32) == 32 ? entry.focusFont : entry.font;
             // Font ids with bit 2048 are not set as a font. currentFont caches the last font set,
             // to avoid repeated setFontStyle calls.
             if (fontId != currentFont && (fontId & 2048) != 2048) {
@@ -660,7 +661,7 @@ public class SceneAnimator {
             }
             // stacks this text entry below the previous one
             int previous = index - 1;
-            entry.startZ = (short) (widget.entries[previous].startZ + offset);
+            entry.y = (short) (widget.entries[previous].y + offset);
             entry.extraY = (short) (widget.entries[previous].extraY + offset);
             entry.linkY = (short) (widget.entries[previous].linkY + offset);
         }
@@ -672,15 +673,15 @@ public class SceneAnimator {
                 // extraV, counting a pending tick each time. With extraV 300 and dt 100, that is
                 // three ticks during which advanceTime does not move on.
                 if (entry.elapsed - entry.extraV < 0) {
-                    entry.drawX = entry.startY;
-                    entry.drawY = entry.startZ;
+                    entry.drawX = entry.x;
+                    entry.drawY = entry.y;
                     widget.pendingTicks = (byte) (widget.pendingTicks + 1);
                 }
                 entry.elapsed += widget.timeStep;
             }
             if (widget.state == 2) {
-                entry.drawX = entry.startY;
-                entry.drawY = entry.startZ;
+                entry.drawX = entry.x;
+                entry.drawY = entry.y;
             }
             return;
         }
@@ -690,15 +691,15 @@ public class SceneAnimator {
             entry.drawX = entry.extraX;
             entry.drawY = entry.extraY;
         } else {
-            entry.drawX = entry.startY;
-            entry.drawY = entry.startZ;
+            entry.drawX = entry.x;
+            entry.drawY = entry.y;
         }
         if ((entry.moveMode & 1) == 0) {
             entry.elapsed = 0;
         }
-        if ((entry.hasAnim & 2) == 2) {
-            entry.animX = entry.drawX;
-            entry.animY = entry.drawY;
+        if ((entry.clipFlags & 2) == 2) {
+            entry.clipX = entry.drawX;
+            entry.clipY = entry.drawY;
         }
     }
 
@@ -716,48 +717,48 @@ public class SceneAnimator {
             if ((entry.flags & 192) != 64) {
                 entry.flags = (byte) (entry.flags & -129);
                 // entries 21 and 22 are only shown while the list has lines hidden above or below
-                if (entry.startX == 21) {
+                if (entry.id == 21) {
                     entry.flags = (byte) (entry.flags | 8);
-                    if ((keyState & 1) == 1) {
+                    if ((scrollState & 1) == 1) {
                         entry.flags = (byte) (entry.flags & -9);
                     }
-                } else if (entry.startX == 22) {
+                } else if (entry.id == 22) {
                     entry.flags = (byte) (entry.flags | 8);
-                    if ((keyState & 2) == 2) {
+                    if ((scrollState & 2) == 2) {
                         entry.flags = (byte) (entry.flags & -9);
                     }
                 }
                 if ((entry.flags & 8) != 8) {
-                    if ((entry.hasAnim & 1) == 1) {
-                        // An entry whose clip rectangle is rejected is not drawn at all. hasAnim
+                    if ((entry.clipFlags & 1) == 1) {
+                        // An entry whose clip rectangle is rejected is not drawn at all. clipFlags
                         // bit 4 keeps that clip for the following unclipped entries.
-                        if (!graphics.setClipRect(entry.animX, entry.animY, entry.animW, entry.animH)) {
+                        if (!graphics.setClipRect(entry.clipX, entry.clipY, entry.clipWidth, entry.clipHeight)) {
                             continue;
                         }
-                        clipActive = (entry.hasAnim & 4) == 0;
+                        clipActive = (entry.clipFlags & 4) == 0;
                     } else if (clipActive) {
                         graphics.setClipRect(0, 0, 0, 0);
                         clipActive = false;
                     }
                     if ((entry.flags & 3) == 1) {
                         if ((entry.speedX & 8) == 8) {
-                            frame = entry.startX;
+                            frame = entry.id;
                             // With speedX bit 8 the frames are one strip image, shifted left by
                             // phase * baseOffset. For example, phase 2 with offset 16 shifts it
                             // 32.
                             left = (short) (entry.drawX - (entry.phase * entry.baseOffset));
                             top = entry.drawY;
-                            color = entry.color;
+                            anchor = entry.anchor;
                         } else {
-                            frame = (short) (entry.startX + entry.phase);
+                            frame = (short) (entry.id + entry.phase);
                             left = entry.drawX;
                             top = entry.drawY;
-                            color = entry.color;
+                            anchor = entry.anchor;
                         }
                         // The stat at index 12 set to 1 suppresses image drawing. Animation still
                         // advances.
                         if (GameEngine.stats[12] != 1) {
-                            graphics.drawImageById(frame, left, top, color);
+                            graphics.drawImageById(frame, left, top, anchor);
                         }
                         if ((entry.speedX & 3) != 0) {
                             entry.accum += widget.timeStep;
@@ -782,10 +783,10 @@ public class SceneAnimator {
                         // speedX bit 16 shows the image once: it is unloaded after this draw and
                         // the entry is hidden.
                         if ((entry.speedX & 16) == 16) {
-                            graphics.unloadImage(entry.startX);
+                            graphics.unloadImage(entry.id);
                             if ((entry.speedX & 8) == 0) {
                                 for (int k = 1; k < entry.phaseCount; k++) {
-                                    graphics.unloadImage(entry.startX + k);
+                                    graphics.unloadImage(entry.id + k);
                                 }
                             }
                             entry.flags = (byte) (entry.flags | 8);
@@ -794,25 +795,25 @@ public class SceneAnimator {
                         if ((entry.moveMode & 32) == 32) {
                             continue;
                         }
-                        short fontId = (entry.flags & 32) == 32 ? entry.rangeMax : entry.rangeMin;
+                        short fontId = (entry.flags & 32) == 32 ? entry.focusFont : entry.font;
                         if (fontId != currentFont && (fontId & 2048) != 2048) {
                             graphics.setFontStyle(fontId);
                             currentFont = fontId;
                             fontHeight = graphics.getFontSize();
                         }
-                        // moveMode 1 draws a scrolling list starting at line phase. keyState bit 1
-                        // means lines are hidden above, and bit 2 means lines remain below. Lines
-                        // wholly above the top are skipped, and drawing stops past animY + animH
-                        // when animH > 0.
+                        // moveMode 1 draws a scrolling list starting at line phase. scrollState bit
+                        // 1 means lines are hidden above, and bit 2 means lines remain below. Lines
+                        // wholly above the top are skipped, and drawing stops past clipY +
+                        // clipHeight when clipHeight > 0.
                         if ((entry.moveMode & 1) == 1) {
                             frame = entry.phase;
-                            left = entry.startY;
-                            top = entry.startZ;
-                            color = entry.color;
-                            drawFlags = selectImage(entry);
-                            keyState = 0;
+                            left = entry.x;
+                            top = entry.y;
+                            anchor = entry.anchor;
+                            textColor = selectColor(entry);
+                            scrollState = 0;
                             if (frame > 0) {
-                                keyState |= 1;
+                                scrollState |= 1;
                             }
                             short step = (short) (entry.baseOffset + fontHeight);
                             if ((fontId & 2048) == 2048) {
@@ -823,21 +824,21 @@ public class SceneAnimator {
                                     break;
                                 }
                                 if (top + step > 0) {
-                                    // Font bit 1024 adds a shadow at +1,+1, drawn first with flags
+                                    // Font bit 1024 adds a shadow at +1,+1, drawn first in colour
                                     // 0.
                                     if ((fontId & 1024) == 1024) {
-                                        graphics.drawText(frame + entry.startX, (short) (left + 1), (short) (top + 1), color, 0);
+                                        graphics.drawText(frame + entry.id, left + 1, top + 1, anchor, 0);
                                     }
-                                    graphics.drawText(frame + entry.startX, left, top, color, drawFlags);
+                                    graphics.drawText(frame + entry.id, left, top, anchor, textColor);
                                 }
                                 frame++;
                                 top += step;
-                            } while (entry.animH <= 0 || top <= entry.animY + entry.animH);
+                            } while (entry.clipHeight <= 0 || top <= entry.clipY + entry.clipHeight);
                             if (frame < entry.phaseCount) {
-                                keyState |= 2;
+                                scrollState |= 2;
                             }
                         } else {
-                            short textId = (short) (entry.startX + entry.phase);
+                            short textId = (short) (entry.id + entry.phase);
                             if ((entry.moveMode & 2) == 0) {
                                 frame = textId;
                             } else {
@@ -867,18 +868,18 @@ public class SceneAnimator {
                                 // string 0.
                                 resources.entries[frame] = buffer.toString();
                             }
-                            color = entry.color;
+                            anchor = entry.anchor;
                             left = entry.drawX;
                             top = entry.drawY;
                             if ((fontId & 1024) == 1024) {
-                                drawFlags = 0;
-                                graphics.drawText(frame, left + 1, top + 1, color, drawFlags);
+                                textColor = 0;
+                                graphics.drawText(frame, left + 1, top + 1, anchor, textColor);
                             }
-                            drawFlags = selectImage(entry);
-                            graphics.drawText(frame, left, top, color, drawFlags);
+                            textColor = selectColor(entry);
+                            graphics.drawText(frame, left, top, anchor, textColor);
                         }
                     } else if ((entry.flags & 3) == 3) {
-                        graphics.drawLine(entry.extraX, entry.extraY, entry.startY, entry.startZ, entry.rangeStartX);
+                        graphics.drawLine(entry.extraX, entry.extraY, entry.x, entry.y, entry.color);
                     }
                     if ((entry.triggers & 8) == 8) {
                         world.applyEvent(widget, index, 8);
@@ -988,10 +989,10 @@ public class SceneAnimator {
 
     class Entry {
         public byte flags;
-        public short startX;
-        public short startY;
-        public short startZ;
-        public byte color;
+        public short id;
+        public short x;
+        public short y;
+        public byte anchor;
         public byte minPhase;
         public byte phaseCount;
         public byte phase;
@@ -1001,11 +1002,11 @@ public class SceneAnimator {
         public byte moveMode;
         public byte moveStep;
         public int linkMask;
-        public short rangeMin;
-        public short rangeMax;
-        public int rangeStartX;
-        public int rangeStartY;
-        public int rangeSpan;
+        public short font;
+        public short focusFont;
+        public int color;
+        public int focusColor;
+        public int altColor;
         public byte animFlags;
         public short extraX;
         public short extraY;
@@ -1018,14 +1019,14 @@ public class SceneAnimator {
         public byte linkType;
         public short linkX;
         public short linkY;
-        public byte linkColor;
+        public byte linkAnchor;
         public byte linkSpeed;
         public int accum;
-        public byte hasAnim;
-        public short animX;
-        public short animY;
-        public short animW;
-        public short animH;
+        public byte clipFlags;
+        public short clipX;
+        public short clipY;
+        public short clipWidth;
+        public short clipHeight;
         public short timerMask;
         public int timerValue;
         public byte timerA;

@@ -96,7 +96,7 @@ public class RulesTest {
 		// No focus given: the first focusable entry, Story Mode, takes it; the marker follows.
 		assertEquals(2, widget.focusIndex);
 		assertEquals(7, widget.lastIndex);
-		assertEquals(124, widget.entries[2].startX);
+		assertEquals(124, widget.entries[2].id);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class RulesTest {
 		SceneAnimator.Widget widget = Phone.scene();
 		animator.loadRecord(widget, 2);
 		byte arenas = 0;
-		while (widget.entries[arenas].startX != 16) {
+		while (widget.entries[arenas].id != 16) {
 			arenas++;
 		}
 		SceneAnimator.Entry entry = widget.entries[arenas];
