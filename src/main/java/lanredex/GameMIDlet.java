@@ -28,8 +28,8 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 	public static int rightKeysPrevIndex;
 
 	static {
-		defaultLeftCommand = new Command("    ", 4, 1);
-		defaultRightCommand = new Command("    ", 3, 2);
+		defaultLeftCommand = new Command("    ", Command.OK, 1);
+		defaultRightCommand = new Command("    ", Command.CANCEL, 2);
 	}
 	
 	public GameMIDlet() {
@@ -111,7 +111,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 			if (leftKeysPrevIndex != stringIdx) {
 				Command tmp = currentLeftCommand;
 				if (stringIdx >= 0) {
-					currentLeftCommand = new Command(" " + textResources.getString(stringIdx) + " ", 4, 1);
+					currentLeftCommand = new Command(" " + textResources.getString(stringIdx) + " ", Command.OK, 1);
 				} else {
 					currentLeftCommand = defaultLeftCommand;
 				}
@@ -124,7 +124,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
 		} else if (rightKeysPrevIndex != stringIdx) {
 			Command tmp = currentRightCommand;
 			if (stringIdx >= 0) {
-				currentRightCommand = new Command(" " + textResources.getString(stringIdx) + " ", 3, 2);
+				currentRightCommand = new Command(" " + textResources.getString(stringIdx) + " ", Command.CANCEL, 2);
 			} else {
 				currentRightCommand = defaultRightCommand;
 			}

@@ -83,17 +83,17 @@ public class GameCanvas extends Canvas {
 	public int keyToMask(final int keyCode) {
 		int gameKey = 0;
 		switch (this.getGameAction(keyCode)) {
-			case 1: {
-				return -2147483647;
+			case Canvas.UP: {
+				return 0x80000000 | 1;
 			}
-			case 2: {
-				return -2147483640;
+			case Canvas.LEFT: {
+				return 0x80000000 | 8;
 			}
-			case 5: {
-				return -2147483644;
+			case Canvas.RIGHT: {
+				return 0x80000000 | 4;
 			}
-			case 6: {
-				return -2147483646;
+			case Canvas.DOWN: {
+				return 0x80000000 | 2;
 			}
 			default: {
 				switch (keyCode) {
@@ -249,8 +249,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	// Image ids start at 12.
-	public void drawImageById(final int id, final int x, final int y, final int anchor) {
-		int imageId = id;
+	public void drawImageById(int imageId, final int x, final int y, final int anchor) {
 		imageId -= 12;
 		if (GameCanvas.imageCache[imageId] != null) {
 			this.graphics.drawImage(GameCanvas.imageCache[imageId], x, y, anchor);
@@ -414,7 +413,7 @@ public class GameCanvas extends Canvas {
 		// Centres the six blocks: 3 blocks and 2.5 gaps left of centre. On a 240-wide screen that
 		// gives 120 - 40 = 80.
 		int x = (GameCanvas.screenWidth >> 1) - (blockW * 3 + gap * 2 + (gap >> 1));
-		final int y = GameCanvas.screenHeight - blockH * 1 - 2;
+		final int y = GameCanvas.screenHeight - blockH - 2;
 		// The fill is measured in pixels across all blocks combined. For example, 3 of 6 fills 60
 		// of 120, which is three full blocks. total must not be 0.
 		int filled = blockH * blockCount * progress / total;

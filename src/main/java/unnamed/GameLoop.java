@@ -2,8 +2,6 @@ package unnamed;
 
 import lanredex.GameMIDlet;
 
-import javax.microedition.lcdui.Canvas;
-
 public class GameLoop extends Thread {
     private GameMIDlet midlet;
     private GameCanvas canvas;
@@ -43,7 +41,6 @@ public class GameLoop extends Thread {
 
                 timeNow = System.currentTimeMillis();
 
-                Thread.currentThread();
                 Thread.yield();
 
                 continue;
@@ -74,8 +71,8 @@ public class GameLoop extends Thread {
             world.runFrame(deltaTime);
 
             canvas.repaintRequested = true;
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
 
             try {
                 Thread.sleep(1);
@@ -102,7 +99,6 @@ public class GameLoop extends Thread {
                 canvas.currentKeys |= canvas.heldKeys;
             }
 
-            Thread.currentThread();
             Thread.yield();
         }
 

@@ -104,22 +104,14 @@ public class SceneAnimator {
                 world.applyEvent(scene, 0, 16);
             }
             int stringCount = buffer[pos++];
-            // This post-decrement loop runs exactly stringCount times. A count of zero or less
-            // reads nothing.
-            while (true) {
-                int remaining = stringCount;
-                stringCount = remaining - 1;
-                if (remaining <= 0) {
-                    break;
-                }
+            // A count of zero or less reads nothing.
+            while (stringCount-- > 0) {
                 short key = (short) (((buffer[pos + 1] & 0xFF) << 8) + (buffer[pos + 0] & 0xFF));
                 pos += 2;
                 byte length = buffer[pos++];
-                StringBuffer sb = new StringBuffer();
-                sb.append(new String(buffer, pos, length));
                 // Each string replaces the resource entry at its key. The key is a signed short,
                 // so it must lie within resources.entries.
-                resources.entries[key] = sb.toString();
+                resources.entries[key] = new String(buffer, pos, length);
                 pos += length;
             }
             // Cleared first, so a record without an insertion table leaves resources.bytes null.
@@ -480,7 +472,7 @@ public class SceneAnimator {
                 }
             }
         }
-        // A fresh prev or next press zeroes moveBudget, so the next phase step is taken at once
+        // Releasing prev or next zeroes moveBudget, so the next press steps the phase at once
         // rather than waiting out the repeat delay.
         if ((graphics.keyState & (widget.keyPrev | widget.keyNext)) != 0) {
             widget.moveBudget = 0;
