@@ -74,7 +74,7 @@ public class GameCanvas extends Canvas {
 			this.world.clearSoundState();
 		}
 		if (GameCanvas.backBuffer != null) {
-			graphics.drawImage(GameCanvas.backBuffer, 0, 0, 20);
+			graphics.drawImage(GameCanvas.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		GameCanvas.repaintRequested = false;
 	}
@@ -368,7 +368,7 @@ public class GameCanvas extends Canvas {
 	public void drawTiledImage(final Image image, int x, final int y, final int step, int tileCount, final int scrollOffset, final int clipY, final int clipHeight, final int clipWidthPadding) {
 		while (x < GameCanvas.screenWidth && tileCount-- > 0) {
 			if (this.setClipRect(x, clipY, step + clipWidthPadding, clipHeight)) {
-				this.graphics.drawImage(image, x - scrollOffset, y, 20);
+				this.graphics.drawImage(image, x - scrollOffset, y, Graphics.TOP | Graphics.LEFT);
 			}
 			x += step;
 		}
@@ -376,7 +376,7 @@ public class GameCanvas extends Canvas {
 
 	public void drawImageAt(final Image image, final ClipRegion region) {
 		if (this.setClipRect(region.clipX, region.clipY, region.clipWidth, region.clipHeight)) {
-			this.graphics.drawImage(image, region.drawX, region.drawY, 20);
+			this.graphics.drawImage(image, region.drawX, region.drawY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

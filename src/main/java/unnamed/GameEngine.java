@@ -67,12 +67,12 @@ public class GameEngine {
         if (SceneAnimator.elapsedTime == 5) {
             SceneAnimator.elapsedTime = 0;
             paused = true;
-            if (redraw && animator.getEntryCount() == 3) {
+            if (redraw && animator.getCursor() == 3) {
                 animator.restart(6);
             }
         }
         // The run goes on only while its HUD record is shown.
-        if (redraw && animator.getEntryCount() == 3) {
+        if (redraw && animator.getCursor() == 3) {
             runTime += dt;
             if (canvas.isKeyDown(4 | 2048)) {
                 skaterX += dt * 60;

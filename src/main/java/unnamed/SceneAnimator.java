@@ -938,7 +938,7 @@ public class SceneAnimator {
         }
     }
 
-    public int getEntryCount() {
+    public int getCursor() {
         return scene.cursor;
     }
 
